@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Firebase's FirebaseInstanceId: the real one needs an initialised FirebaseApp,
+ * Google Play services and Google's servers. It gives one instance and a random token made once
+ * per process.
+ */
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+    private final String token = UUID.randomUUID().toString();
+
+    public static FirebaseInstanceId getInstance() {
+        return instance;
+    }
+
+    public String getToken() {
+        return token;
+    }
+}
