@@ -57,7 +57,7 @@ public class NfcHandler {
      * Reads only the first record of the first message, using the NDEF Text layout: status byte,
      * language code, then text.
      */
-    private String readNdefMessage() {
+    String readNdefMessage() {
         Parcelable[] ndefTagData = intent.getParcelableArrayExtra(NfcAdapter.EXTRA_NDEF_MESSAGES);
         if (ndefTagData != null && ndefTagData.length > 0) {
             NdefMessage ndefMsg = (NdefMessage) ndefTagData[0];
@@ -71,7 +71,7 @@ public class NfcHandler {
                     byte[] payload = ndefRecord.getPayload();
                     // Bit 7 of the status byte selects UTF-16 over UTF-8.
                     String textEncoding = ((payload[0] & 128) == 0) ? "UTF-8" : "UTF-16";
-                    int languageCodeLength = payload[0] & 0063;
+                    int languageCodeLength = payload[0] & 0x3F;
                     // The text begins after the status byte and language code. For status 0x02
                     // with "en", it starts at offset 3. An empty payload throws.
                     tag = new String(payload, languageCodeLength + 1,
