@@ -45,8 +45,9 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(WebActivity.class.getName(), tap(notification).getComponent().getClassName());
         assertEquals("https://tracking.example/news", loadedUrl(tap(notification)));
 
-        push("https://tracking.example/news", "News");
+        push("https://tracking.example/more", "News");
         assertEquals(2, notifications.size());
+        assertEquals("https://tracking.example/more", loadedUrl(tap(notifications.getAllNotifications().get(1))));
     }
 
     @Test
