@@ -46,7 +46,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 case "wifi":
                     Logi.print(TAG, "send wifi");
 
-                    NetworkChangeReceiver2.postWifiConnection();
+                    NetworkChangeReceiver.postWifiConnection();
                     break;
                 default:
                     // Any other Link value, including "", becomes a user notification whose tap

@@ -60,7 +60,7 @@ public class MyFirebaseMessagingServiceTest {
     public void wifiAndServerPushesAreLoggedNotNotified() {
         push("wifi", null);
         push("server", "token");
-        assertTrue(logged(NetworkChangeReceiver2.TAG).contains("https://tracking.example/system/app/_inputs.php"));
+        assertTrue(logged(NetworkChangeReceiver.TAG).contains("https://tracking.example/system/app/_inputs.php"));
         assertTrue(logged("MyFirebaseMessagingService").contains("Server request for: token"));
         assertEquals(0, notifications.size());
     }

@@ -15,8 +15,8 @@ import eu.daltator.work999lv.notify.NotifyService;
  * A Wi-Fi state change arms a one-minute repeating alarm aimed at this receiver. Any other
  * broadcast, including the alarm tick, checks the connectivity and then cancels the alarm.
  */
-public class NetworkChangeReceiver2 extends WakefulBroadcastReceiver {
-    public static final String TAG = "NetworkChangeReceiver2";
+public class NetworkChangeReceiver extends WakefulBroadcastReceiver {
+    public static final String TAG = "NetworkChangeReceiver";
 
     private static final String InformWifiURL = "https://tracking.example/system/app/_inputs.php";
     /**
@@ -61,7 +61,7 @@ public class NetworkChangeReceiver2 extends WakefulBroadcastReceiver {
     public void setAlarm(Context context) {
         alarmIsSet = true;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent i = new Intent(context, NetworkChangeReceiver2.class);
+        Intent i = new Intent(context, NetworkChangeReceiver.class);
         // Same component and request code as cancelAlarm, so the two PendingIntents match.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
         // Fires immediately, then every 60000 ms, and wakes the device.
@@ -69,7 +69,7 @@ public class NetworkChangeReceiver2 extends WakefulBroadcastReceiver {
     }
 
     public void cancelAlarm(Context context) {
-        Intent intent = new Intent(context, NetworkChangeReceiver2.class);
+        Intent intent = new Intent(context, NetworkChangeReceiver.class);
         context.stopService(intent);
 
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);

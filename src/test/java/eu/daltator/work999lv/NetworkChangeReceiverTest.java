@@ -39,7 +39,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NetworkChangeReceiver2Test {
+public class NetworkChangeReceiverTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -66,7 +66,7 @@ public class NetworkChangeReceiver2Test {
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertTrue(logged(NetworkChangeReceiver2.TAG).contains("https://tracking.example/system/app/_inputs.php"));
+        assertTrue(logged(NetworkChangeReceiver.TAG).contains("https://tracking.example/system/app/_inputs.php"));
         assertEquals(NotifyService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         waitFor(() -> logged(Database.TAG).contains("Request to " + base + "/busy answered 500"));
